@@ -34,6 +34,8 @@ public class DEXTUploadNJStreamDownloadView extends DEXTUploadNJAbstractDownload
 	
 	/** 파일 스트림 */
 	private InputStream inputStream;
+	/** 컨텐트 처리 타입 */
+	private FileResponseContentDisposition contentDisposition;
 	/** 입력 스트림을 이용하여 파일을 다운로드하기 위한 FileDownloadImpl 객체 */
 	protected FileDownloadImpl downloader;
 
@@ -178,6 +180,20 @@ public class DEXTUploadNJStreamDownloadView extends DEXTUploadNJAbstractDownload
 	 */
 	public void setInputStream(InputStream inputStream) {
 		this.inputStream = inputStream;
+	}
+
+	/**
+	 * @return contentDisposition
+	 */
+	public FileResponseContentDisposition getContentDisposition() {
+		return contentDisposition;
+	}
+
+	/**
+	 * @param contentDisposition 설정할 contentDisposition
+	 */
+	public void setContentDisposition(FileResponseContentDisposition contentDisposition) {
+		this.contentDisposition = contentDisposition;
 	}
 
 	/**

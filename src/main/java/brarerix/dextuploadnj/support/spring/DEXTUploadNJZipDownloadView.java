@@ -1,9 +1,9 @@
 package brarerix.dextuploadnj.support.spring;
 
+import brarerix.dextuploadnj.CompressUtil;
 import brarerix.dextuploadnj.DEXTUploadNJException;
 import brarerix.dextuploadnj.NJIoUtil;
 import brarerix.dextuploadnj.NJStringUtil;
-import brarerix.dextuploadnj.Zipper;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -121,14 +121,11 @@ public class DEXTUploadNJZipDownloadView extends DEXTUploadNJFileDownloadView {
 		}
 		
 		//압축 파일 리스트에 대해 압축 진행
-		Zipper zipper = new Zipper();
-		zipper.setTempZipRepositoryPath(this.getTempZipRepositoryPath());
-		zipper.setZipCharsetName( this.getZipEncoding() == null ? 
-				response.getCharacterEncoding() : this.getZipEncoding().name());
-		zipper.setIncludeHiddenFile(this.isIncludeHiddenFile());
-		
 		//압축된 파일을 다운로드 대상 파일로 설정한다.
-		File zipTarget = zipper.zip(this.entries);
+		File zipTarget = new CompressUtil().zip(this.entries,
+				this.getTempZipRepositoryPath() == null ? null : new File(this.getTempZipRepositoryPath()),
+				this.getZipEncoding() == null ? response.getCharacterEncoding() : this.getZipEncoding().name(),
+				this.isIncludeHiddenFile(), false);
 		// Each render builds a new temp zip and replaces the file field, so one view instance is
 		// not safe to render concurrently.
 		this.setFile(zipTarget);
