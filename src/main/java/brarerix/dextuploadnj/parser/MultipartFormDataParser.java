@@ -70,11 +70,9 @@ public class MultipartFormDataParser {
 			}
 			FileItemStream part = iterator.next();
 			Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-			if (part.getHeaders() != null) {
-				for (Iterator<String> names = part.getHeaders().getHeaderNames(); names.hasNext();) {
-					String name = names.next();
-					headers.put(name, part.getHeaders().getHeader(name));
-				}
+			for (Iterator<String> names = part.getHeaders().getHeaderNames(); names.hasNext();) {
+				String name = names.next();
+				headers.put(name, part.getHeaders().getHeader(name));
 			}
 
 			InputStream in = part.openStream();

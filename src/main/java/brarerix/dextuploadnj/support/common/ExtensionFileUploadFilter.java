@@ -46,12 +46,6 @@ public abstract class ExtensionFileUploadFilter implements Filter {
 	}
 
 	/**
-	 * {@inheritDoc}
-	 */
-	public void destroy() {
-	}
-
-	/**
 	 * multipart 요청을 분석하여 결과를 요청 속성에 저장합니다.
 	 * @param req 요청객체
 	 * @param res 응답객체
