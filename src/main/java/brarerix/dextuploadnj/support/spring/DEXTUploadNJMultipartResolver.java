@@ -168,10 +168,14 @@ public class DEXTUploadNJMultipartResolver implements MultipartResolver, Servlet
 
             return new DEXTUploadNJMultipartHttpServletRequest(request, collection);
         } catch(DEXTUploadNJException e) {
+            // Spring never calls cleanupMultipart for a failed resolve, so the temp files of items
+            // parsed so far are deleted here.
+            if(collection != null) collection.deleteTempFiles();
             // Spring expects a MultipartException from this method, so every failure is wrapped in
             // one.
             throw new MultipartException("Could not parse multipart request.", e);
         } catch(Exception e){
+        	if(collection != null) collection.deleteTempFiles();
         	throw new MultipartException("Could not parse multipart request.", e);
         } finally {
             // The parser is closed on success and on failure; it stays null when a stored

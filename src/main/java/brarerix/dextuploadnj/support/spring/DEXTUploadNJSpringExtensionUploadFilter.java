@@ -52,11 +52,14 @@ public class DEXTUploadNJSpringExtensionUploadFilter extends ExtensionFileUpload
     			// collection only through the wrapper.
     			req.removeAttribute("DEXTUploadNJExtensionFileUploadResult");
     			req = new DEXTUploadNJMultipartHttpServletRequest((HttpServletRequest)req, collection);
-    			chain.doFilter(req, res);
-    			// Temp files are deleted only after the whole chain has returned, so controllers
-    			// can still read them.
-    			collection.deleteTempFiles();
-    			collection.clear();
+    			try {
+    				chain.doFilter(req, res);
+    			} finally {
+    				// Temp files are deleted only after the whole chain has returned or thrown, so
+    				// controllers can still read them.
+    				collection.deleteTempFiles();
+    				collection.clear();
+    			}
     		} else {
     			chain.doFilter(req, res);
     		}

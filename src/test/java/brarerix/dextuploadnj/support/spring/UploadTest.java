@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import brarerix.dextuploadnj.Environment;
 import brarerix.dextuploadnj.FileItem;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.util.StreamUtils;
 import org.springframework.web.bind.ServletRequestDataBinder;
+import org.springframework.web.multipart.MultipartException;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 
@@ -91,6 +94,17 @@ public class UploadTest {
 		assertTrue(remaining.exists());
 		resolver.cleanupMultipart(request);
 		assertFalse(remaining.exists());
+
+		// A body cut off after a whole file part fails, and that part's temp file goes too.
+		MockHttpServletRequest cut = multipart(new String[] { "file", "a.txt", "text/plain", "alpha" });
+		cut.setContent((new String(cut.getContentAsByteArray()).replace("--XyZ--\r\n", "")
+				+ "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"b.txt\"\r\n\r\ncut").getBytes());
+		try {
+			resolver.resolveMultipart(cut);
+			fail();
+		} catch (MultipartException e) {
+			assertEquals(0, temp.list().length);
+		}
 	}
 
 	@Test
@@ -142,6 +156,17 @@ public class UploadTest {
 		});
 		assertEquals(1, seen.size());
 		assertFalse(temps.get(0).exists());
+
+		// A chain that throws still has the temp files removed.
+		try {
+			filter.doFilter(multipart(new String[] { "file", "a.txt", "text/plain", "alpha" }), new MockHttpServletResponse(), (req, res) -> {
+				temps.add(((FileItem)((DEXTUploadNJMultipartHttpServletRequest)req).getFile("file")).getTempFile());
+				throw new ServletException("controller failed");
+			});
+			fail();
+		} catch (ServletException e) {
+			assertFalse(temps.get(1).exists());
+		}
 
 		MockHttpServletRequest plain = new MockHttpServletRequest("GET", "/uploads");
 		seen.clear();
