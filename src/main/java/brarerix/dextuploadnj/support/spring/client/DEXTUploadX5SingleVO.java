@@ -68,12 +68,11 @@ public class DEXTUploadX5SingleVO {
 	}
 
 	/**
-	 * @param extraData
+	 * @param exifData
 	 *            the exifData to set
 	 */
-	public void setDEXTUploadX5_EXIFData(String extraData) {
-		// The argument is stored as the EXIF data and read back by getDEXTUploadX5_EXIFData.
-		this.exifData = extraData;
+	public void setDEXTUploadX5_EXIFData(String exifData) {
+		this.exifData = exifData;
 	}
 
 	/**
