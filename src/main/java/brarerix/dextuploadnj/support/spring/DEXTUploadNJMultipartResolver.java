@@ -106,8 +106,7 @@ public class DEXTUploadNJMultipartResolver implements MultipartResolver, Servlet
 	public void cleanupMultipart(MultipartHttpServletRequest request){
 		// Only requests produced by this resolver or the extension filter can be passed in; any
 		// other MultipartHttpServletRequest fails this cast.
-		DEXTUploadNJMultipartHttpServletRequest dmhsreq = (DEXTUploadNJMultipartHttpServletRequest)request;
-		MultipartCollection collection = dmhsreq.getMultipartCollection();
+		MultipartCollection collection = ((DEXTUploadNJMultipartHttpServletRequest)request).getMultipartCollection();
 		// Temp files are deleted before clear(), because clear() drops the item references needed
 		// to find them.
 		collection.deleteTempFiles();
@@ -157,7 +156,7 @@ public class DEXTUploadNJMultipartResolver implements MultipartResolver, Servlet
 	            	} else if(MultipartType.File == item.getItemType()){
 	            		file = new MultipartFileItem(getEnvironment(), item);
 	            		// compact 모드에서는 허용되지 않는 파일을 버립니다.
-	            		if(true == getEnvironment().isCompact() && !file.isEligibleFile()){
+	            		if(getEnvironment().isCompact() && !file.isEligibleFile()){
 	            			file.deleteTempFile();
 	            			continue;
 	            		}
