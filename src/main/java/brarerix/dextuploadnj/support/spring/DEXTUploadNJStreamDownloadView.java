@@ -120,7 +120,7 @@ public class DEXTUploadNJStreamDownloadView extends DEXTUploadNJAbstractDownload
      * @param filename 다운로드를 위한 파일명
      */
     public DEXTUploadNJStreamDownloadView(InputStream inputStream, String filename) {
-    	this(inputStream, filename, "application/octet-stream", FileResponseContentDisposition.AttachmentWithName, 32768, false);
+    	this(inputStream, filename, CONTENT_TYPE_APP_OCTET_STREAM, FileResponseContentDisposition.AttachmentWithName, 32768, false);
     }
     
     /**
@@ -129,7 +129,7 @@ public class DEXTUploadNJStreamDownloadView extends DEXTUploadNJAbstractDownload
      */
     public DEXTUploadNJStreamDownloadView(InputStream inputStream) {
     	// The filename is null here, so rendering throws unless setFilename is called first.
-    	this(inputStream, null, "application/octet-stream", FileResponseContentDisposition.AttachmentWithName, 32768, false);
+    	this(inputStream, null, CONTENT_TYPE_APP_OCTET_STREAM, FileResponseContentDisposition.AttachmentWithName, 32768, false);
     }
     
     /**
@@ -137,7 +137,7 @@ public class DEXTUploadNJStreamDownloadView extends DEXTUploadNJAbstractDownload
      */
     public DEXTUploadNJStreamDownloadView() {
     	// Both stream and filename start as null and must be set through setters before rendering.
-    	this(null, null, "application/octet-stream", FileResponseContentDisposition.AttachmentWithName, 32768, false);
+    	this(null, null, CONTENT_TYPE_APP_OCTET_STREAM, FileResponseContentDisposition.AttachmentWithName, 32768, false);
     }
     
     /**
@@ -158,7 +158,7 @@ public class DEXTUploadNJStreamDownloadView extends DEXTUploadNJAbstractDownload
     	// An empty MIME type falls back to application/octet-stream, and this view keeps that
     	// value for later renders.
     	if(NJStringUtil.isNullOrEmtpy(getMime()))
-    		setMime("application/octet-stream");
+    		setMime(CONTENT_TYPE_APP_OCTET_STREAM);
     	if(null != getCharsetName())
     		response.setCharacterEncoding(getCharsetName());
     	
