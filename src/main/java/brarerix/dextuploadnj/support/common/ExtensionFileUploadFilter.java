@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class ExtensionFileUploadFilter implements Filter {
 
 	/** 분석 결과를 저장하는 요청 속성 이름 */
-	protected static final String RESULT_ATTRIBUTE = "DEXTUploadNJExtensionFileUploadResult";
+	public static final String RESULT_ATTRIBUTE = "DEXTUploadNJExtensionFileUploadResult";
 
 	private Environment environment;
 

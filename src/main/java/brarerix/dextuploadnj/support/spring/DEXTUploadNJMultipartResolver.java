@@ -9,6 +9,7 @@ import brarerix.dextuploadnj.MultipartFormItem;
 import brarerix.dextuploadnj.MultipartItem;
 import brarerix.dextuploadnj.MultipartType;
 import brarerix.dextuploadnj.parser.MultipartFormDataParser;
+import brarerix.dextuploadnj.support.common.ExtensionFileUploadFilter;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -134,7 +135,7 @@ public class DEXTUploadNJMultipartResolver implements MultipartResolver, Servlet
         try
         {
         	// A collection stored under this attribute is used as is, and the body is not parsed.
-        	collection = (MultipartCollection)request.getAttribute("DEXTUploadNJExtensionFileUploadResult");
+        	collection = (MultipartCollection)request.getAttribute(ExtensionFileUploadFilter.RESULT_ATTRIBUTE);
         	if(collection == null){
 	            collection = new MultipartCollection();
 	             

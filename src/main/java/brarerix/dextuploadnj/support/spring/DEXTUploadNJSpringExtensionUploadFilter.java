@@ -45,12 +45,12 @@ public class DEXTUploadNJSpringExtensionUploadFilter extends ExtensionFileUpload
     	// When process returns false, the chain is not continued and the request ends in this
     	// filter.
     	if(process(req, res)){
-    		Object attr = req.getAttribute("DEXTUploadNJExtensionFileUploadResult");
+    		Object attr = req.getAttribute(RESULT_ATTRIBUTE);
     		if(attr != null){
     			MultipartCollection collection = (MultipartCollection)attr;
     			// The attribute is removed before the chain runs, so later code reaches the
     			// collection only through the wrapper.
-    			req.removeAttribute("DEXTUploadNJExtensionFileUploadResult");
+    			req.removeAttribute(RESULT_ATTRIBUTE);
     			req = new DEXTUploadNJMultipartHttpServletRequest((HttpServletRequest)req, collection);
     			try {
     				chain.doFilter(req, res);
